@@ -145,7 +145,6 @@ public class Paddy_Activity extends Activity
 		Paddy_Utils.Log_d("Paddy", "onCreate X " + String.valueOf(Loop_Counter));
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_paddy);
 
 		// Get Some Global Strings down.
 		PACKAGE_VERSION_NAME = "";
@@ -157,6 +156,7 @@ public class Paddy_Activity extends Activity
 		{
 		}
 		// END Global Strings
+		setContentView(R.layout.activity_paddy); // after PACKAGE_VERSION_NAME: the web view's user agent reads it
 
 		if (savedInstanceState != null)
 		{
@@ -790,6 +790,7 @@ public class Paddy_Activity extends Activity
 				}
 				else
 				{
+					((Paddy_Webview.Tag_Data)view.getTag()).Set_Status(Paddy_Webview.LOADING_STATUS.LOADED);
 					if (WebView_Main.getVisibility() != View.VISIBLE)
 					{
 						WebView_Main.setVisibility(View.VISIBLE);						
@@ -1345,7 +1346,7 @@ public class Paddy_Activity extends Activity
 	}
 	public void MsgBox_Ret_Cleanup(Boolean clearAll) 
 	{
-		for (int Msg_Pointer = 0; Msg_Pointer < MsgBox_Ret.size(); Msg_Pointer++)
+		for (int Msg_Pointer = MsgBox_Ret.size() - 1; Msg_Pointer >= 0; Msg_Pointer--) // backwards, as entries are removed
 		{
 			int Msg_Key = MsgBox_Ret.keyAt(Msg_Pointer);
 
@@ -1590,7 +1591,6 @@ public class Paddy_Activity extends Activity
 			public void Go()
 			{
 				Loaded_Status_Bits = settings.getInt("status_bits", 0);
-				Wifi_Status_Bits = Loaded_Status_Bits;
 				if ((Loaded_Status_Bits & 0x4000) != 0x4000)
 				{
 					Wifi_Status_Flag = Is_Wifi_Connected();
