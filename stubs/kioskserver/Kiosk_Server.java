@@ -202,7 +202,8 @@ public class Kiosk_Server
 		if (Status != 0)
 			Status = Assigned(Guid) ? Integer.decode(Get("kiosk_status", "3")) : 1;
 		StringBuilder Out = new StringBuilder("status=" + Status);
-		Out.append("&version=").append(Get("version", "1"));
+		if (!Get("version", "").isEmpty())
+			Out.append("&version=").append(Get("version", ""));
 		if (!Get("exit_pin", "").isEmpty())
 			Out.append("&ext=").append(Crc_Hex(Get("exit_pin", "")));
 		String Msg = Get("msg", "");
@@ -211,7 +212,8 @@ public class Kiosk_Server
 			Found.Last_Msg = Msg;
 			Out.append("&msg=").append(Msg);
 		}
-		Out.append("&newapp=").append(Get("newapp", "0"));
+		if (!Get("newapp", "").isEmpty())
+			Out.append("&newapp=").append(Get("newapp", ""));
 		return Out.toString();
 	}
 }

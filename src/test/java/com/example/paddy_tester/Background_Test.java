@@ -15,7 +15,6 @@ import android.util.SparseArray;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,10 +77,17 @@ public class Background_Test extends Paddy_Test_Base
 		Answer_Offer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Wait_For(() -> "Error Downloading Update".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
 
+	@Test
+	public void Update_Offline_Says_So() throws Exception
+	{
+		Offer_Update(new byte[] { 1 });
 		shadowOf((ConnectivityManager) Act.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		new Paddy_Update(Act, true).Download_Update(Paddy_Activity.MKIOSK_URL + "setup/", true);
-		assertEquals("App update failed. No internet connection available", ShadowToast.getTextOfLatestToast());
+		Answer_Offer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Wait_For(() -> "App update failed. No internet connection available".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		Wait_For(() -> false, 500);
+		assertFalse(Downloaded.exists());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -71,9 +72,13 @@ public class Exit_Test extends Paddy_Test_Base
 		Touch(MotionEvent.ACTION_DOWN, 110, 110, 50); // within 200 ms and 25 px of the last tap
 		Touch(MotionEvent.ACTION_DOWN, 110, 110, 300);
 		assertEquals(Arrays.asList("ACTION_DOWN", "ACTION_UP", "ACTION_DOWN", "ACTION_UP"), Shadow_Page.Touches);
+		MotionEvent Hover = MotionEvent.obtain(Time, Time, MotionEvent.ACTION_HOVER_ENTER, 50, 50, 0);
+		Hover.setSource(InputDevice.SOURCE_MOUSE);
+		Act.WebView_Main.dispatchGenericMotionEvent(Hover);
+		assertEquals(Arrays.asList("ACTION_HOVER_ENTER", "ACTION_HOVER_EXIT"), Shadow_Page.Touches.subList(4, 6));
 		Act.WebView_Main.Ignore_Touching_Flag = true;
 		Touch(MotionEvent.ACTION_DOWN, 200, 200, 1000);
-		assertEquals(4, Shadow_Page.Touches.size());
+		assertEquals(6, Shadow_Page.Touches.size());
 	}
 
 	private void Open_Pin_Prompt() throws Exception

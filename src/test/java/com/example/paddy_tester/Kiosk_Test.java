@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.webkit.WebViewClient;
 
 import java.util.Map;
@@ -46,6 +47,7 @@ public class Kiosk_Test extends Paddy_Test_Base
 	{
 		Saved_Tablet(3);
 		Server.Overrides.setProperty("assign", "*");
+		Paddy_Activity.PACKAGE_VERSION_NAME = null; // as in a new process
 		Launch();
 		assertEquals(PAGE, shadowOf(Act.WebView_Main).getLastLoadedUrl());
 		assertTrue(Act.WebView_Main.getSettings().getJavaScriptEnabled());
@@ -61,6 +63,18 @@ public class Kiosk_Test extends Paddy_Test_Base
 		Client.onPageFinished(Act.WebView_Main, PAGE);
 		assertTrue(Shown(R.id.WebView_Main));
 		assertEquals(Paddy_Webview.LOADING_STATUS.LOADED, Act.WebView_Main.Loading_Status);
+	}
+
+	@Test
+	public void Orientation_Bits_Turn_The_Screen_Before_The_Page_Loads() throws Exception
+	{
+		Saved_Tablet(0x603);
+		Server.Overrides.setProperty("assign", "*");
+		Server.Overrides.setProperty("kiosk_status", String.valueOf(0x603));
+		Launch();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Act.getRequestedOrientation());
+		assertEquals(null, shadowOf(Act.WebView_Main).getLastLoadedUrl());
+		assertTrue(Wait_For(() -> shadowOf(Act.WebView_Main).getLastLoadedUrl() != null, 5000));
 	}
 
 	@Test

@@ -1,3 +1,4 @@
+// Stand-in for the web page renderer (Robolectric has none); registered in robolectric.properties.
 package com.example.paddy_tester;
 
 import android.view.MotionEvent;
@@ -40,5 +41,11 @@ public class Shadow_Page extends ShadowWebView
 	{
 		Touches.add(MotionEvent.actionToString(Event.getAction()));
 		return true;
+	}
+
+	@Implementation(methodName = "onHoverEvent")
+	protected boolean Page_Hover(MotionEvent Event)
+	{
+		return Page_Touch(Event);
 	}
 }
