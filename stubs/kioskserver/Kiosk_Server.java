@@ -150,7 +150,7 @@ public class Kiosk_Server
 			Code = 404;
 			Body = ("Not Found " + Io.getMessage()).getBytes(StandardCharsets.UTF_8);
 		}
-		Ex.getResponseHeaders().set("Content-Type", Code == 200 && Path.endsWith(".asp") ? "text/plain" : "application/octet-stream");
+		Ex.getResponseHeaders().set("Content-Type", Path.endsWith(".asp") ? "text/plain" : "application/vnd.android.package-archive");
 		Ex.sendResponseHeaders(Code, Body.length);
 		Ex.getResponseBody().write(Body);
 		Ex.close();
