@@ -34,8 +34,7 @@ public class Background_Test extends Paddy_Test_Base
 		Files.write(Served.toPath(), Apk);
 		Server.Overrides.setProperty("apk", Apk.length > 0 ? Served.getPath() : "missing.apk");
 		Server.Overrides.setProperty("newapp", "1");
-		Server.Overrides.setProperty("assign", "*");
-		Saved_Tablet(3);
+		Assigned_Tablet(3);
 		Launch();
 		assertTrue(Wait_For(() -> Dialog_Text().equals(OFFER), 5000));
 	}
@@ -94,8 +93,7 @@ public class Background_Test extends Paddy_Test_Base
 	public void Wifi_Down_Shows_The_Dialog_Until_Wifi_Returns_Or_Ok() throws Exception
 	{
 		Wifi(false);
-		Saved_Tablet(3);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(3);
 		Launch();
 		assertTrue(Wait_For(() -> Dialog_Text().contains("Waiting For Wifi To Re-Connect"), 3000));
 		assertTrue(Act.WebView_Main.Ignore_Touching_Flag);
@@ -137,9 +135,8 @@ public class Background_Test extends Paddy_Test_Base
 		assertFalse(Su_Log.exists());
 		Ctl.pause().stop().destroy();
 
-		Server.Overrides.setProperty("assign", "*");
 		Server.Overrides.setProperty("kiosk_status", String.valueOf(0x2001));
-		Saved_Tablet(0x2001);
+		Assigned_Tablet(0x2001);
 		Launch();
 		assertEquals(1799, Act.getWindow().getDecorView().getSystemUiVisibility());
 		Act.Exit_Button.performClick();

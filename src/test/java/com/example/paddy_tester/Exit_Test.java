@@ -40,8 +40,7 @@ public class Exit_Test extends Paddy_Test_Base
 
 	private void Kiosk(int Status_Bits) throws Exception
 	{
-		Saved_Tablet(Status_Bits);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(Status_Bits);
 		Server.Overrides.setProperty("kiosk_status", String.valueOf(Status_Bits));
 		Launch();
 		shadowOf(Act.WebView_Main).getWebViewClient().onPageFinished(Act.WebView_Main, PAGE);

@@ -45,8 +45,7 @@ public class Kiosk_Test extends Paddy_Test_Base
 	@Test
 	public void Kiosk_Page_Loads_With_Its_Script_And_Retries_After_A_Load_Error() throws Exception
 	{
-		Saved_Tablet(3);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(3);
 		Paddy_Activity.PACKAGE_VERSION_NAME = null; // as in a new process
 		Launch();
 		assertEquals(PAGE, shadowOf(Act.WebView_Main).getLastLoadedUrl());
@@ -68,8 +67,7 @@ public class Kiosk_Test extends Paddy_Test_Base
 	@Test
 	public void Orientation_Bits_Turn_The_Screen_Before_The_Page_Loads() throws Exception
 	{
-		Saved_Tablet(0x603);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(0x603);
 		Server.Overrides.setProperty("kiosk_status", String.valueOf(0x603));
 		Launch();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Act.getRequestedOrientation());
@@ -80,8 +78,7 @@ public class Kiosk_Test extends Paddy_Test_Base
 	@Test
 	public void New_Kiosk_Version_Reloads_The_Page() throws Exception
 	{
-		Saved_Tablet(3);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(3);
 		Launch();
 		assertTrue(Wait_For(() -> Server.Tablets.values().iterator().next().Last_Fields != null, 5000));
 		Server.Overrides.setProperty("version", "2");
@@ -92,8 +89,7 @@ public class Kiosk_Test extends Paddy_Test_Base
 	@Test
 	public void Check_In_Message_Closes_Itself_And_Exit_Pin_Is_Saved() throws Exception
 	{
-		Saved_Tablet(3);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(3);
 		Server.Overrides.setProperty("msg", "Hello Kiosk");
 		Launch();
 		assertTrue(Wait_For(() -> Dialog_Text().equals("Hello Kiosk"), 5000));
@@ -104,8 +100,7 @@ public class Kiosk_Test extends Paddy_Test_Base
 	@Test
 	public void Status_From_The_Server_Blocks_Or_Is_Refused() throws Exception
 	{
-		Saved_Tablet(1);
-		Server.Overrides.setProperty("assign", "*");
+		Assigned_Tablet(1);
 		Server.Overrides.setProperty("kiosk_status", "-1");
 		Launch();
 		assertTrue(Wait_For(() -> Dialog_Text().equals("Status Is Invalid -1"), 5000));

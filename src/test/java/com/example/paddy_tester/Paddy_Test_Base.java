@@ -83,6 +83,13 @@ public abstract class Paddy_Test_Base
 		return Guid;
 	}
 
+	/** A saved tablet that the server has given a kiosk (kiosk_status on its check-ins). */
+	protected String Assigned_Tablet(int Status_Bits)
+	{
+		Server.Overrides.setProperty("assign", "*");
+		return Saved_Tablet(Status_Bits);
+	}
+
 	protected Paddy_Activity Launch()
 	{
 		Ctl = Robolectric.buildActivity(Paddy_Activity.class).setup();
