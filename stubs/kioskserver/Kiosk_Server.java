@@ -104,7 +104,6 @@ public class Kiosk_Server
 
 	public String Get(String Key, String Default)
 	{
-		Reload();
 		return Settings.getProperty(Key, Default).trim();
 	}
 
@@ -125,6 +124,7 @@ public class Kiosk_Server
 	private void Handle(HttpExchange Ex) throws IOException
 	{
 		String Path = Ex.getRequestURI().getPath();
+		Reload(); // once a request: the operator may have changed the settings
 		byte[] Body;
 		int Code = 200;
 		try
