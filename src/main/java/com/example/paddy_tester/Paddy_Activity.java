@@ -1351,7 +1351,7 @@ public class Paddy_Activity extends Activity
 			int Msg_Key = MsgBox_Ret.keyAt(Msg_Pointer);
 
 			Paddy_Utils.Log_it("MsgBox_Ret_Cleanup() Msg_Pointer = " + Msg_Pointer + ": Msg_Key = " + Msg_Key + "  MsgBox_Ret.size() = " + MsgBox_Ret.size());
-			if (Msg_Key > 0)
+			if (Msg_Key != 0) // keys are hash codes, which may be negative
 			{
 				if (MsgBox_Ret.get(Msg_Key) == null)
 				{
@@ -1546,6 +1546,7 @@ public class Paddy_Activity extends Activity
 						}
 					} catch (Exception X)
 					{
+						Currently_Running = false; // a failed tick must not stop the next ones
 						String Display_Extra_Tag = "";
 						if (_Tag != null)
 						{
@@ -1774,7 +1775,7 @@ public class Paddy_Activity extends Activity
 		WifiManager wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
 		Boolean Is_Connected_Flag = false;
-		Main_App.All_Nums.put("WIFI_UPDATE", Cal.get(Calendar.SECOND));
+		Main_App.All_Nums.put("WIFI_UPDATE", (int)System.currentTimeMillis());
 		
 		// DISABLED - NETWORK_IDs are invalid
 		if (wifiInf.getNetworkId() < 0)
@@ -2028,6 +2029,9 @@ public class Paddy_Activity extends Activity
 						Data_To_Post[0].Post_Error_Flag = true;
 						Data_To_Post[0].Returned_Error = e.toString();
 						return Data_To_Post[0];
+					} finally
+					{
+						http_client.getConnectionManager().shutdown();
 					}
 				} catch (Exception e)
 				{ 
@@ -2079,7 +2083,9 @@ public class Paddy_Activity extends Activity
 		try
 		{
 			MsgBox_Ret_Cleanup(true);
-			WebView_Main.finalize();
+			WebView_Main.Cleanup_Me();
+			Paddy_Cleanup_Timer.All_Done();
+			Wifi_Watcher.All_Done();
 		} catch (Exception E)
 		{
 			Paddy_Utils.Log_d("Paddy", "onDestroy() Exception: " + E.toString());

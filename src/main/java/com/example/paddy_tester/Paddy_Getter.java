@@ -86,24 +86,26 @@ public class Paddy_Getter extends AsyncTask<String, Integer, String>
 
 				int File_Length = connection.getContentLength();
 
-				InputStream Input_Stream = new BufferedInputStream(url.openStream());
-				OutputStream Output_Stream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Mobile_Kiosk.apk");
-
-				byte Data_In[] = new byte[1024];
-
-				long Total_Size = 0;
-				int Byte_Count;
-
-				while ((Byte_Count = Input_Stream.read(Data_In)) != -1)
+				try (InputStream Input_Stream = new BufferedInputStream(url.openStream());
+					OutputStream Output_Stream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Mobile_Kiosk.apk"))
 				{
-					Total_Size += Byte_Count;
-					publishProgress((int) (Total_Size * 100 / File_Length));
-					Output_Stream.write(Data_In, 0, Byte_Count);
-				}
+					byte Data_In[] = new byte[1024];
 
-				Output_Stream.flush();
-				Output_Stream.close();
-				Input_Stream.close();
+					long Total_Size = 0;
+					int Byte_Count;
+
+					while ((Byte_Count = Input_Stream.read(Data_In)) != -1)
+					{
+						Total_Size += Byte_Count;
+						publishProgress((int) (Total_Size * 100 / File_Length));
+						Output_Stream.write(Data_In, 0, Byte_Count);
+					}
+
+					Output_Stream.flush();
+					Output_Stream.close();
+					Input_Stream.close();
+				}
+				return "Finished";
 			}
 			catch (IOException ex)
 			{
@@ -112,7 +114,7 @@ public class Paddy_Getter extends AsyncTask<String, Integer, String>
 				return "Error";
 			}
 		}
-		return "Finished";
+		return "Error"; // offline: nothing was downloaded
 	}
 
 	@Override

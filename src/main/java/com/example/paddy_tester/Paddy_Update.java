@@ -46,7 +46,10 @@ public class Paddy_Update
 		{
 			Paddy_Utils.Log_it("Paddy_Update() Download_Update Is_Online | Ready = " + Is_FS_Ready());
 			
-			Make_Some_Toast("App Update Started").show();
+			if (Use_Toast_Flag)
+			{
+				Make_Some_Toast("App Update Started").show();
+			}
 			Paddy_Utils.Log_it("Paddy_Update() App Update Started");
 	
 			Download_Manager = new Paddy_Getter(Main_Context, this , Also_Install , true);

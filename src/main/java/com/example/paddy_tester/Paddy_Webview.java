@@ -73,15 +73,13 @@ public class Paddy_Webview extends WebView {
         WebView_Settings.setUserAgentString("Mobile_Kiosk " + Paddy_Activity.PACKAGE_VERSION_NAME);
     }
 
-    @Override
-    public void finalize() throws Throwable {
+    public void Cleanup_Me() { // called by the activity on its own thread at destroy, never by the garbage collector
         this.clearHistory();
         this.clearFormData();
         // true also removes the cached files on disk.
         this.clearCache(true);
 
-        Paddy_Utils.Log_it("Paddy_Webview finalize()");
-        super.finalize();
+        Paddy_Utils.Log_it("Paddy_Webview Cleanup_Me()");
     }
 
     /**

@@ -87,6 +87,11 @@ public class Background_Test extends Paddy_Test_Base
 		assertTrue(Wait_For(() -> "App update failed. No internet connection available".equals(ShadowToast.getTextOfLatestToast()), 2000));
 		Wait_For(() -> false, 500);
 		assertFalse(Downloaded.exists());
+
+		// the network gone by the time the download starts
+		new Paddy_Getter(Act, Act.P_Update).execute(Paddy_Activity.MKIOSK_URL + "setup/");
+		assertTrue(Wait_For(() -> "Error Downloading Update".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -106,6 +111,21 @@ public class Background_Test extends Paddy_Test_Base
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(Wait_For(() -> Dialog_Text().isEmpty(), 1000));
 		assertFalse(Act.WebView_Main.Ignore_Touching_Flag);
+	}
+
+	@Test
+	public void Timers_Outlive_A_Failing_Tick_But_Not_Their_Activity() throws Exception
+	{
+		Launch();
+		int[] Ticks = { 0 };
+		Paddy_Activity.Paddy_Timer Failing = Act.new Paddy_Timer(() -> { if (++Ticks[0] == 1) throw new IllegalStateException("first tick"); }, 10, 100);
+		assertTrue(Wait_For(() -> Ticks[0] >= 2, 2000));
+		Failing.All_Done();
+
+		Ctl.pause().stop().destroy();
+		Act = null;
+		Wifi(false); // the Wi-Fi monitor of a destroyed activity no longer ticks
+		assertFalse(Wait_For(() -> !Dialog_Text().isEmpty(), 10500));
 	}
 
 	@Test

@@ -49,13 +49,7 @@ public abstract class Paddy_Test_Base
 		for (Paddy_Activity.Paddy_Timer T : new Paddy_Activity.Paddy_Timer[] { App.Paddy_Kiosk_Timer1, App.Paddy_PinCheck_Timer, App.Paddy_HB_Timer })
 			if (T != null) T.All_Done();
 		if (Act != null)
-		{
-			java.lang.reflect.Field Cleanup = Paddy_Activity.class.getDeclaredField("Paddy_Cleanup_Timer");
-			Cleanup.setAccessible(true);
-			if (Cleanup.get(Act) != null) ((Paddy_Activity.Paddy_Timer) Cleanup.get(Act)).All_Done();
-			if (Act.Wifi_Watcher != null) Act.Wifi_Watcher.All_Done();
 			Ctl.pause().stop().destroy();
-		}
 		Server.Stop();
 	}
 
