@@ -24,12 +24,12 @@ public class Management_Activity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.managment_menu);
 		
-		Return_To_Kiosk_button = (Button)findViewById(R.id.Return_To_Kiosk_button);
-		Wifi_Setting_Button = (Button) findViewById(R.id.Wifi_Setting_Button);
-		UniqueID_Value = (TextView)findViewById(R.id.UniqueID_Value);
-		Version_Number_View = (TextView)findViewById(R.id.Version_Number_View);
-		Other_Data_Value_View = (TextView)findViewById(R.id.Other_Data_Value_View);
-		Android_Version_Value_View = (TextView)findViewById(R.id.Android_Version_Value_View);
+		Return_To_Kiosk_button = findViewById(R.id.Return_To_Kiosk_button);
+		Wifi_Setting_Button = findViewById(R.id.Wifi_Setting_Button);
+		UniqueID_Value = findViewById(R.id.UniqueID_Value);
+		Version_Number_View = findViewById(R.id.Version_Number_View);
+		Other_Data_Value_View = findViewById(R.id.Other_Data_Value_View);
+		Android_Version_Value_View = findViewById(R.id.Android_Version_Value_View);
 
 		Return_Intent = getIntent();
 		Paddy_Utils.Log_d("Paddy","Management_Activity Started");

@@ -142,7 +142,7 @@ public class Paddy_Activity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		that = this;
-		Paddy_Utils.Log_d("Paddy", "onCreate X " + String.valueOf(Loop_Counter));
+		Paddy_Utils.Log_d("Paddy", "onCreate X " + Loop_Counter);
 
 		super.onCreate(savedInstanceState);
 
@@ -175,27 +175,27 @@ public class Paddy_Activity extends Activity
 		{
 			Main_App.All_Nums.put("Create_Count", Main_App.All_Nums.get("Create_Count") + 1);
 		}
-		Paddy_Utils.Log_d("Paddy", "onCreate Create_Count = " + String.valueOf(Main_App.All_Nums.get("Create_Count")));
+		Paddy_Utils.Log_d("Paddy", "onCreate Create_Count = " + Main_App.All_Nums.get("Create_Count"));
 		OnDestroyed_Flag = false;
-		Paddy_Utils.Log_d("Paddy", "onCreate " + String.valueOf(Loop_Counter) + "  " + hashCode());
+		Paddy_Utils.Log_d("Paddy", "onCreate " + Loop_Counter + "  " + hashCode());
 
 		Paddy_Display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-		TextView1 = (TextView) that.findViewById(R.id.textView1);
-		TextView1.setText("Loading...   " + String.valueOf(Loop_Counter));
-		Exit_Button = (Button) findViewById(R.id.Exit_Button);
+		TextView1 = findViewById(R.id.textView1);
+		TextView1.setText("Loading...   " + Loop_Counter);
+		Exit_Button = findViewById(R.id.Exit_Button);
 		Exit_Button.setVisibility(View.VISIBLE);
 		Exit_Button.bringToFront();
 
-		Pin_Label = (TextView) findViewById(R.id.Pin_Label);
-		Pin_Text = (EditText) findViewById(R.id.Pin_Text);
-		Pin_Button = (Button) findViewById(R.id.Pin_Button);
-		Register_Button = (Button) findViewById(R.id.Register_Button);
-		Pin_Exit_Button = (Button) findViewById(R.id.Pin_Exit_Button);
-		Grey_Surface = (SurfaceView) findViewById(R.id.Grey_Surface);
-		ProgressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		Pin_Label = findViewById(R.id.Pin_Label);
+		Pin_Text = findViewById(R.id.Pin_Text);
+		Pin_Button = findViewById(R.id.Pin_Button);
+		Register_Button = findViewById(R.id.Register_Button);
+		Pin_Exit_Button = findViewById(R.id.Pin_Exit_Button);
+		Grey_Surface = findViewById(R.id.Grey_Surface);
+		ProgressBar1 = findViewById(R.id.progressBar1);
 		ProgressBar1.setVisibility(View.GONE);
-		WebView_Main = (Paddy_Webview) findViewById(R.id.WebView_Main);
+		WebView_Main = findViewById(R.id.WebView_Main);
 
 		Load_Settings();
 		Waiting_For_Kiosk_Assignment();
@@ -420,7 +420,7 @@ public class Paddy_Activity extends Activity
 		if (OnDestroyed_Flag == false)
 		{
 
-			Paddy_Utils.Log_it("Check_Status() App_Starts = " + String.valueOf(Main_App.All_Nums.get("App_Starts")));
+			Paddy_Utils.Log_it("Check_Status() App_Starts = " + Main_App.All_Nums.get("App_Starts"));
 			Paddy_Utils.Log_it("*** Check_Status() " + Source.toString() + " Display_Mode = " + Display_Mode.toString() + " BGT_Pause_Counter = " + Background_Thread_Pause_Counter);
 			Paddy_Utils.Log_it("***2 Check_Status() Tablet_Version_Num = " + Tablet_Version_Num + "  Tablet_Version_Last_Num = " + Tablet_Version_Last_Num);
 			// Restore preferences
@@ -621,7 +621,7 @@ public class Paddy_Activity extends Activity
 			Register_Button.setVisibility(View.VISIBLE);
 			WebView_Main.setVisibility(View.GONE);
 			Register_Button.setOnClickListener(Register_Listener);
-			Exit_Button.setVisibility(Button.VISIBLE);
+			Exit_Button.setVisibility(View.VISIBLE);
 		} catch (Exception EX)
 		{
 			MessageBox("Show_Register_Button() " + Step_ID + " " + EX.toString());
@@ -632,13 +632,13 @@ public class Paddy_Activity extends Activity
 											{
 												public void onClick(View X)
 												{
-													Paddy_Utils.Log_d("Paddy", "onClick B_Listener " + String.valueOf(Loop_Counter));
+													Paddy_Utils.Log_d("Paddy", "onClick B_Listener " + Loop_Counter);
 													switch (X.getId()) {
 								                    case R.id.Pin_Button:
 								                            Check_Pin_Call(X); // Start pairing process     
 								                            break;
 													default:
-														Paddy_Utils.Log_d("Paddy", "onClick Default" + String.valueOf(Loop_Counter));
+														Paddy_Utils.Log_d("Paddy", "onClick Default" + Loop_Counter);
 								                }
 												}
 											};
@@ -665,7 +665,7 @@ public class Paddy_Activity extends Activity
 		Pin_Button.setOnClickListener(B_Listener);
 		WebView_Main.setVisibility(View.GONE);
 		ProgressBar1.setVisibility(View.GONE);
-		Exit_Button.setVisibility(Button.VISIBLE);
+		Exit_Button.setVisibility(View.VISIBLE);
 		Pin_Text.setText("");
 	}
 	
@@ -1709,7 +1709,7 @@ public class Paddy_Activity extends Activity
 		{
 			WifiManager wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInf = wifiMan.getConnectionInfo();
-			Ret_Str = wifiInf.getMacAddress().toString().trim();
+			Ret_Str = wifiInf.getMacAddress().trim();
 			Paddy_Utils.Log_it("Get_Wifi_Mac() MAC Addr = " + Ret_Str);
 			if (Ret_Str.contentEquals("02:00:00:00:00:00"))
 			{
@@ -1861,7 +1861,7 @@ public class Paddy_Activity extends Activity
 				if (Ret_Vars.containsKey("guid"))
 				{
 					// Make sure its a Guid structure
-					if (!Paddy_Utils.isGuid(Ret_Vars.get("guid").toString()))
+					if (!Paddy_Utils.isGuid(Ret_Vars.get("guid")))
 					{
 						MessageBox("Registration Failed. Please Try Again.");
 						Check_Status(null, CHECK_STATUS_SOURCE.REGISTER1); // Kick off next step
@@ -2133,7 +2133,7 @@ public class Paddy_Activity extends Activity
 	@Override
 	public void onSaveInstanceState(Bundle Paddy)
 	{
-		Paddy_Utils.Log_d("Paddy", "onSaveInstanceState " + String.valueOf(Loop_Counter) + " Background_Thread_Running = " + Background_Thread_Running);
+		Paddy_Utils.Log_d("Paddy", "onSaveInstanceState " + Loop_Counter + " Background_Thread_Running = " + Background_Thread_Running);
 		super.onSaveInstanceState(Paddy);
 		Loop_Counter++;
 		Paddy.putInt("Loop_Count", Loop_Counter);
@@ -2143,7 +2143,7 @@ public class Paddy_Activity extends Activity
 	@Override
 	public void onRestoreInstanceState(Bundle Paddy)
 	{
-		Paddy_Utils.Log_d("Paddy", "onRestoreInstanceState " + String.valueOf(Loop_Counter) + " Background_Thread_Running = " + Background_Thread_Running);
+		Paddy_Utils.Log_d("Paddy", "onRestoreInstanceState " + Loop_Counter + " Background_Thread_Running = " + Background_Thread_Running);
 		super.onRestoreInstanceState(Paddy);
 		if (Paddy != null)
 		{

@@ -22,7 +22,7 @@ public class Paddy_Webview extends WebView {
     private long last_XY_Time = -1;
 
     private int Click_History = 0;
-    private final float Corner_Tolerance = (float) 0.10;
+    private final float Corner_Tolerance = 0.10f;
     private float calc_X, calc_Y;
     private double calc_Z;
 
