@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
@@ -41,7 +40,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -200,18 +198,17 @@ public class Paddy_Activity extends Activity
 		Load_Settings();
 		Waiting_For_Kiosk_Assignment();
 
-		Window xx = Paddy_Activity.this.getWindow();
-		int New_Pin_Code = WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		New_Pin_Code |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-		xx.addFlags(New_Pin_Code);
+		int Window_Flags = WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		Window_Flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+		getWindow().addFlags(Window_Flags);
 
 		Check_Status(null, CHECK_STATUS_SOURCE.ONCREATE);
 
@@ -714,11 +711,6 @@ public class Paddy_Activity extends Activity
 		ProgressBar1.setVisibility(View.GONE);
 
 		WebView_Main.setVisibility(View.VISIBLE);
-		LinearLayout ll = new LinearLayout(that);
-		ll.setPadding(0, 0, 0, 0);
-
-		android.widget.LinearLayout ll2 = new LinearLayout(super.getApplicationContext());
-		ll2.setPadding(0, 0, 0, 0);
 
 		WebView_Main.setWebChromeClient(new Paddy_WebChromeClient());
 		WebView_Main.getSettings().setJavaScriptEnabled(true);
@@ -1267,8 +1259,7 @@ public class Paddy_Activity extends Activity
 		int numRead = 0;
 		while ((numRead = reader.read(buf)) != -1)
 		{
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
+			fileData.append(buf, 0, numRead);
 		}
 		reader.close();
 		return fileData.toString();
@@ -1630,10 +1621,7 @@ public class Paddy_Activity extends Activity
 								if (Is_Online() == false)
 								{
 									Paddy_Utils.Log_d("Wifi_monitor", "Show Toast");
-									CharSequence text = "No Internet Connectivity Detected";
-									int duration = Toast.LENGTH_SHORT;
-									Toast Exit_Toast = Toast.makeText(that, text, duration);
-									Exit_Toast.show();
+									Toast.makeText(that, "No Internet Connectivity Detected", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

@@ -97,7 +97,6 @@ public class Paddy_Update
 	@SuppressLint("ShowToast")
 	public Toast Make_Some_Toast(String Text_Out)
 	{
-		Toast T_out = Toast.makeText(Main_Context,Text_Out,Toast.LENGTH_SHORT);
-		return T_out; 
+		return Toast.makeText(Main_Context,Text_Out,Toast.LENGTH_SHORT);
 	}	
 }

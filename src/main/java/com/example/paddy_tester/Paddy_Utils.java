@@ -104,13 +104,11 @@ public final class Paddy_Utils
 			{
 				Log_it("Hide_SystemBar() Step 2");
 				// 2) Set the system UI visibility flags on the base kiosk layout
-				View asdf = Paddy_Activity.that.findViewById(R.id.Base_Kiosk_Layout);
-				asdf.setSystemUiVisibility(1799);
+				Paddy_Activity.that.findViewById(R.id.Base_Kiosk_Layout).setSystemUiVisibility(1799);
 				
 				Log_it("Hide_SystemBar() Step 3");
 				// 3) Set the same flags on the window's decor view
-				View decorView = Paddy_Activity.that.getWindow().getDecorView();
-				decorView.setSystemUiVisibility(1799);
+				Paddy_Activity.that.getWindow().getDecorView().setSystemUiVisibility(1799);
 			}
 			catch (Exception ex)
 			{

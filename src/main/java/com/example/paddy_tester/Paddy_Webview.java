@@ -146,10 +146,9 @@ public class Paddy_Webview extends WebView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_HOVER_ENTER:
                 // Follow every hover enter with an immediate hover exit
-                MotionEvent Fakeup = event;
                 super.onHoverEvent(event);
-                Fakeup.setAction(MotionEvent.ACTION_HOVER_EXIT);
-                super.onHoverEvent(Fakeup);
+                event.setAction(MotionEvent.ACTION_HOVER_EXIT);
+                super.onHoverEvent(event);
                 break;
         }
         return true;
@@ -233,12 +232,10 @@ public class Paddy_Webview extends WebView {
                         }
                     }
 
-                    // fake_Event is the same object as ev, so setAction changes ev itself. The raw
-                    // coordinates read afterwards do not change.
-                    MotionEvent fake_Event = ev;
+                    // setAction changes ev itself; the raw coordinates read afterwards do not change.
                     super.onTouchEvent(ev);
-                    fake_Event.setAction(MotionEvent.ACTION_UP);
-                    super.onTouchEvent(fake_Event);
+                    ev.setAction(MotionEvent.ACTION_UP);
+                    super.onTouchEvent(ev);
 
 
                     last_X = ev.getRawX();
