@@ -302,7 +302,7 @@ public class Paddy_Activity extends Activity
 
 				if (Start_New_Timer)
 				{
-					Paddy_Timer_Go xyz = new Paddy_Timer_Go()
+					Paddy_Timer_Go Pin_Timeout_Go = new Paddy_Timer_Go()
 					{
 						@Override
 						public void Go()
@@ -313,7 +313,7 @@ public class Paddy_Activity extends Activity
 						}
 					};
 
-					Main_App.Paddy_PinCheck_Timer = new Paddy_Timer(xyz, 30000, 30000);
+					Main_App.Paddy_PinCheck_Timer = new Paddy_Timer(Pin_Timeout_Go, 30000, 30000);
 					Main_App.Paddy_PinCheck_Timer.Set_Tag("Paddy_PinCheck_Timer");
 					Main_App.Paddy_PinCheck_Timer.Starting_Hash = that.hashCode();
 				}
@@ -428,7 +428,7 @@ public class Paddy_Activity extends Activity
 
 			if (Paddy_Cleanup_Timer == null)
 			{
-				Paddy_Timer_Go xyz = new Paddy_Timer_Go()
+				Paddy_Timer_Go Cleanup_Go = new Paddy_Timer_Go()
 				{
 					@Override
 					public void Go()
@@ -436,7 +436,7 @@ public class Paddy_Activity extends Activity
 						MsgBox_Ret_Cleanup();
 					}
 				};
-				Paddy_Cleanup_Timer = new Paddy_Timer(xyz, 2500, 7000);
+				Paddy_Cleanup_Timer = new Paddy_Timer(Cleanup_Go, 2500, 7000);
 				Paddy_Cleanup_Timer.Set_Tag("Paddy_Cleanup_Timer");
 			}
 
@@ -625,11 +625,11 @@ public class Paddy_Activity extends Activity
 		}
 	}
 
-	public View.OnClickListener	B_Listener	= new View.OnClickListener()
+	public View.OnClickListener	Pin_Listener	= new View.OnClickListener()
 											{
 												public void onClick(View X)
 												{
-													Paddy_Utils.Log_d("Paddy", "onClick B_Listener " + Loop_Counter);
+													Paddy_Utils.Log_d("Paddy", "onClick Pin_Listener " + Loop_Counter);
 													switch (X.getId()) {
 								                    case R.id.Pin_Button:
 								                            Check_Pin_Call(X); // Start pairing process     
@@ -659,7 +659,7 @@ public class Paddy_Activity extends Activity
 		Pin_Label.setVisibility(View.VISIBLE);
 		Pin_Text.setVisibility(View.VISIBLE);
 		Pin_Button.setVisibility(View.VISIBLE);
-		Pin_Button.setOnClickListener(B_Listener);
+		Pin_Button.setOnClickListener(Pin_Listener);
 		WebView_Main.setVisibility(View.GONE);
 		ProgressBar1.setVisibility(View.GONE);
 		Exit_Button.setVisibility(View.VISIBLE);
@@ -987,7 +987,7 @@ public class Paddy_Activity extends Activity
 
 				if (Create_New_Timer)
 				{
-					Paddy_Timer_Go xyz = new Paddy_Timer_Go()
+					Paddy_Timer_Go Check_Status_Go = new Paddy_Timer_Go()
 					{
 						@Override
 						public void Go()
@@ -997,7 +997,7 @@ public class Paddy_Activity extends Activity
 						}
 					};
 
-					Timer_To_Use = new Paddy_Timer(xyz, 1000);
+					Timer_To_Use = new Paddy_Timer(Check_Status_Go, 1000);
 					Timer_To_Use.Set_Tag("Paddy_Kiosk_Timer1");
 
 					Main_App.Paddy_Kiosk_Timer1 = Timer_To_Use;
@@ -1108,11 +1108,11 @@ public class Paddy_Activity extends Activity
 		}
 	}
 
-	public boolean Process_Return_Errors(ConcurrentHashMap<String, String> Returned_Errorz)
+	public boolean Process_Return_Errors(ConcurrentHashMap<String, String> Ret_Vars)
 	{
 		boolean Return_Flag = false;
-		String Err_Msg = Returned_Errorz.get("err");
-		Paddy_Utils.Log_d("Paddy", "Process_Return_Errors() -" + Returned_Errorz.get("err") + "--" + Err_Msg);
+		String Err_Msg = Ret_Vars.get("err");
+		Paddy_Utils.Log_d("Paddy", "Process_Return_Errors() -" + Ret_Vars.get("err") + "--" + Err_Msg);
 		if (Err_Msg.equals("ID Not Found"))
 		{
 			// Kiosk has been deleted.
@@ -1122,11 +1122,11 @@ public class Paddy_Activity extends Activity
 			Tablet_Guid = "";
 			Save_Settings("tablet_guid", Tablet_Guid);
 			Show_Register_Button();
-			Paddy_Utils.Log_d("Paddy", "Process_Return_Errors() " + Returned_Errorz.get("err") + " DONE ");
+			Paddy_Utils.Log_d("Paddy", "Process_Return_Errors() " + Ret_Vars.get("err") + " DONE ");
 			Return_Flag = true;
 		} else
 		{
-			Paddy_Utils.Log_d("Paddy", "Process_Return_Errors() " + Returned_Errorz.get("err") + " return ");
+			Paddy_Utils.Log_d("Paddy", "Process_Return_Errors() " + Ret_Vars.get("err") + " return ");
 		}
 
 		return Return_Flag;
@@ -1573,7 +1573,7 @@ public class Paddy_Activity extends Activity
 		private int Wifi_Status_Bits = 0;
 		private boolean Wifi_Status_Flag;
 		private MessageBox_Ret Msg_Dialog;
-		private String Error_Dialog = "\n\n\n\nWaiting For Wifi To Re-Connect\n\n\n\n";
+		private String Error_Message = "\n\n\n\nWaiting For Wifi To Re-Connect\n\n\n\n";
 		private String Error_Title = "Wifi Disconnected";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		int Loaded_Status_Bits = settings.getInt("status_bits", 0);
@@ -1609,11 +1609,11 @@ public class Paddy_Activity extends Activity
 								WebView_Main.Ignore_Touching_Flag = true;
 								if (Msg_Dialog == null)
 								{
-									Show_Message_Box(Error_Dialog, Error_Title);
+									Show_Message_Box(Error_Message, Error_Title);
 								}
 								else if (Msg_Dialog.Cleared_Flag == true)
 								{
-									Show_Message_Box(Error_Dialog, Error_Title);
+									Show_Message_Box(Error_Message, Error_Title);
 								}
 							} else 
 							{
@@ -1723,20 +1723,20 @@ public class Paddy_Activity extends Activity
 					return ""; 
 				}
 	
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder Mac_Str = new StringBuilder();
 				for (byte b : macBytes) {
 					String Tmp_Hex = Integer.toHexString(b & 0xFF);
 					if (Tmp_Hex.length() < 2)
 					{
 						Tmp_Hex = "0" + Tmp_Hex;
 					}
-					res1.append(Tmp_Hex + ":");
+					Mac_Str.append(Tmp_Hex + ":");
 				}
 	
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (Mac_Str.length() > 0) {
+					Mac_Str.deleteCharAt(Mac_Str.length() - 1);
 				}
-				return res1.toString();
+				return Mac_Str.toString();
 			}
 		} catch (Exception ex) {
 			Paddy_Utils.Log_it("getMacAddr() Exception: " + ex.getMessage());
@@ -2119,27 +2119,27 @@ public class Paddy_Activity extends Activity
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle Paddy)
+	public void onSaveInstanceState(Bundle Saved_State)
 	{
 		Paddy_Utils.Log_d("Paddy", "onSaveInstanceState " + Loop_Counter + " Background_Thread_Running = " + Background_Thread_Running);
-		super.onSaveInstanceState(Paddy);
+		super.onSaveInstanceState(Saved_State);
 		Loop_Counter++;
-		Paddy.putInt("Loop_Count", Loop_Counter);
-		Paddy.putBoolean("Background_Thread_Running", Background_Thread_Running);
+		Saved_State.putInt("Loop_Count", Loop_Counter);
+		Saved_State.putBoolean("Background_Thread_Running", Background_Thread_Running);
 	}
 
 	@Override
-	public void onRestoreInstanceState(Bundle Paddy)
+	public void onRestoreInstanceState(Bundle Saved_State)
 	{
 		Paddy_Utils.Log_d("Paddy", "onRestoreInstanceState " + Loop_Counter + " Background_Thread_Running = " + Background_Thread_Running);
-		super.onRestoreInstanceState(Paddy);
-		if (Paddy != null)
+		super.onRestoreInstanceState(Saved_State);
+		if (Saved_State != null)
 		{
-			Loop_Counter = Paddy.getInt("Loop_Count");
+			Loop_Counter = Saved_State.getInt("Loop_Count");
 			Loop_Counter++;
 		}
 		Tablet_Version_Last_Num = -2;
-		Background_Thread_Running = Paddy.getBoolean("Background_Thread_Running");
+		Background_Thread_Running = Saved_State.getBoolean("Background_Thread_Running");
 	}
 
 	public void Exit_Button(View x)

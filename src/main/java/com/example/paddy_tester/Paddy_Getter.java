@@ -25,27 +25,27 @@ public class Paddy_Getter extends AsyncTask<String, Integer, String>
 	private boolean Install_After_Download_Flag = true;
 	private boolean Downloaded_Flag = false;
 	private boolean Show_Progress_Flag = false;
-	private Paddy_Update That;
+	private Paddy_Update Updater;
 	private ProgressDialog progressDialog;
 	private Context Main_Context;
 
-	public Paddy_Getter(Context context, Paddy_Update this_that, boolean Install_After_Download)
+	public Paddy_Getter(Context context, Paddy_Update Update, boolean Install_After_Download)
 	{
-		this(context, this_that, Install_After_Download, true); // Default to true
+		this(context, Update, Install_After_Download, true); // Default to true
 	}
 
-	public Paddy_Getter(Context context, Paddy_Update this_that)
+	public Paddy_Getter(Context context, Paddy_Update Update)
 	{
-		this(context, this_that, true); // Default to true
+		this(context, Update, true); // Default to true
 	}
 
-	public Paddy_Getter(Context context, Paddy_Update this_that, boolean Install_After_Download, boolean Show_Progress)
+	public Paddy_Getter(Context context, Paddy_Update Update, boolean Install_After_Download, boolean Show_Progress)
 	{
 		// Constructor with args.
 		Main_Context = context;
 		Install_After_Download_Flag = Install_After_Download;
 		Show_Progress_Flag = Show_Progress;
-		That = this_that;
+		Updater = Update;
 
 		if (Main_Context == null)
 			Paddy_Utils.Log_it("Paddy_Getter Main_Context IS NULL");
@@ -165,10 +165,10 @@ public class Paddy_Getter extends AsyncTask<String, Integer, String>
 			progressDialog.dismiss();
 		
 		if (result.equals("Error"))
-			That.Make_Some_Toast("Error Downloading Update").show();
+			Updater.Make_Some_Toast("Error Downloading Update").show();
 		else
 		{
-			That.Make_Some_Toast("Downloaded Update").show();
+			Updater.Make_Some_Toast("Downloaded Update").show();
 			Downloaded_Flag = true;
 			
 			if (Install_After_Download_Flag)

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Paddy_Utils
 {
-	// Log_Func (Message,[debug flag - default false])
+	// Log_d (TAG, Message, [error flag - default false])
 	
 	public static void Log_d(String TAG,String Message)
 	{

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class Paddy_Webview extends WebView {
-	public Context that_that;
+	public Context View_Context;
 
     public enum LOADING_STATUS {INIT, LOADING, ERROR_LOADING, LOADED}
 
@@ -31,13 +31,13 @@ public class Paddy_Webview extends WebView {
     public Paddy_Webview(Context context)
     {
         super(context);
-        that_that = context;
+        View_Context = context;
         Init();
     }
 
     public Paddy_Webview(Context context, AttributeSet attrs) { // used when loaded from the XML
         super(context, attrs);
-        that_that = context;
+        View_Context = context;
 
         if (!this.isInEditMode()) { // skip initialisation inside the layout editor
             Init();
@@ -46,13 +46,13 @@ public class Paddy_Webview extends WebView {
 
     public Paddy_Webview(Context context, AttributeSet attrs, int defStyle)  { // used when created from the "code"
         super(context, attrs, defStyle);
-        that_that = context;
+        View_Context = context;
 
         Init();
     }
 
     public Paddy_Webview(Context context, AttributeSet attrs, int defStyle, Paddy_Activity.Paddy_Timer_Go CallBack)  { // used when created from the "code"
-        // Unlike the other constructors, this one leaves that_that null.
+        // Unlike the other constructors, this one leaves View_Context null.
         super(context, attrs, defStyle);
         Exit_CallBack = CallBack;
         Init();
