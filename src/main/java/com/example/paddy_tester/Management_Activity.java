@@ -33,11 +33,11 @@ public class Management_Activity extends Activity
 
 		Return_Intent = getIntent();
 		Paddy_Utils.Log_d("Paddy","Management_Activity Started");
-		Paddy_Utils.Log_d("Paddy","Management_Activity() Tablet_Guid = " + Return_Intent.getStringExtra("B696C010-8F5E-4250-9872-492AD3C42450"));
-		Paddy_Utils.Log_d("Paddy","Management_Activity Version Num = " + Return_Intent.getStringExtra("info.mkiosk.mobile_kiosk.Version_Num"));
+		Paddy_Utils.Log_d("Paddy","Management_Activity() Tablet_Guid = " + Return_Intent.getStringExtra(Paddy_Activity.MKIOSK_VERSION_GUID));
+		Paddy_Utils.Log_d("Paddy","Management_Activity Version Num = " + Return_Intent.getStringExtra(Paddy_Activity.MKIOSK_VERSION_MSG));
 		
 		{// Set tablet ID
-			String Tablet_Guid = Return_Intent.getStringExtra("info.mkiosk.mobile_kiosk.Tablet_Guid");
+			String Tablet_Guid = Return_Intent.getStringExtra(Paddy_Activity.MKIOSK_TABLET_GUID);
 			
 			if (Tablet_Guid.startsWith("{")) Tablet_Guid = Tablet_Guid.substring(1); // Remove start {
 			if (Tablet_Guid.endsWith("}")) Tablet_Guid = Tablet_Guid.substring(0,Tablet_Guid.length() - 1); // Remove end }
@@ -46,10 +46,10 @@ public class Management_Activity extends Activity
 		}
 		
 		{// Set version num
-			Version_Number_View.setText(Return_Intent.getStringExtra("info.mkiosk.mobile_kiosk.Version_Num"));
+			Version_Number_View.setText(Return_Intent.getStringExtra(Paddy_Activity.MKIOSK_VERSION_MSG));
 		}		
 
-		Other_Data_Value_View.setText(Return_Intent.getStringExtra("info.mkiosk.mobile_kiosk.Current_MAC"));
+		Other_Data_Value_View.setText(Return_Intent.getStringExtra(Paddy_Activity.MKIOSK_CURRENT_MAC));
 
 		Android_Version_Value_View.setText(Build.VERSION.RELEASE);
 	}

@@ -8,6 +8,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Paddy_Utils
 {
+	// The system UI flags a rooted kiosk sets: bars hidden, the layout full screen behind them
+	private static final int HIDDEN_BARS_UI_FLAGS = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+
 	// Log_d (TAG, Message, [error flag - default false])
 	
 	public static void Log_d(String TAG,String Message)
@@ -104,11 +108,11 @@ public final class Paddy_Utils
 			{
 				Log_it("Hide_SystemBar() Step 2");
 				// 2) Set the system UI visibility flags on the base kiosk layout
-				Paddy_Activity.that.findViewById(R.id.Base_Kiosk_Layout).setSystemUiVisibility(1799);
+				Paddy_Activity.that.findViewById(R.id.Base_Kiosk_Layout).setSystemUiVisibility(HIDDEN_BARS_UI_FLAGS);
 				
 				Log_it("Hide_SystemBar() Step 3");
 				// 3) Set the same flags on the window's decor view
-				Paddy_Activity.that.getWindow().getDecorView().setSystemUiVisibility(1799);
+				Paddy_Activity.that.getWindow().getDecorView().setSystemUiVisibility(HIDDEN_BARS_UI_FLAGS);
 			}
 			catch (Exception ex)
 			{
