@@ -736,7 +736,7 @@ public class Paddy_Activity extends Activity
 			ComponentName comp = new ComponentName(that, Paddy_Activity.class);
 			PackageInfo pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
 			jsInterface.versionCode = pinfo.versionCode;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e)
+		} catch (PackageManager.NameNotFoundException e)
 		{
 			// The version code stays at its default.
 		}
@@ -856,7 +856,7 @@ public class Paddy_Activity extends Activity
 					}
 					
 					Posting_Fields.add(new BasicNameValuePair("WIFI_UPDATE",
-							(Integer.valueOf(Main_App.All_Nums.get("WIFI_UPDATE") - Main_App.All_Nums.get("WIFI_LAST_UPDATE")).toString()))); 
+							Integer.toString(Main_App.All_Nums.get("WIFI_UPDATE") - Main_App.All_Nums.get("WIFI_LAST_UPDATE")))); 
 					Main_App.All_Nums.put("WIFI_LAST_UPDATE", Main_App.All_Nums.get("WIFI_UPDATE")); 
 				}
 				
@@ -1233,7 +1233,7 @@ public class Paddy_Activity extends Activity
 			String serial = null;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			{
-				serial = android.os.Build.SERIAL;
+				serial = Build.SERIAL;
 			}
 			if (androidId != null)
 			{

@@ -102,8 +102,6 @@ public class Paddy_Getter extends AsyncTask<String, Integer, String>
 					}
 
 					Output_Stream.flush();
-					Output_Stream.close();
-					Input_Stream.close();
 				}
 				return "Finished";
 			}

@@ -156,8 +156,7 @@ public class Paddy_Start
 				break;
 			case "tap":
 				long Now = SystemClock.uptimeMillis();
-				String[] Where = (Words[1] + " " + Words[2]).split(" ");
-				Shown.findViewById(R.id.WebView_Main).dispatchTouchEvent(MotionEvent.obtain(Now, Now, MotionEvent.ACTION_DOWN, Float.parseFloat(Where[0]), Float.parseFloat(Where[1]), 0));
+				Shown.findViewById(R.id.WebView_Main).dispatchTouchEvent(MotionEvent.obtain(Now, Now, MotionEvent.ACTION_DOWN, Float.parseFloat(Words[1]), Float.parseFloat(Words[2]), 0));
 				break;
 			case "ok": // the positive button, or the only one (the Wi-Fi dialog's Ok)
 			case "cancel":
